@@ -1,38 +1,97 @@
 package kr.co.veldazo.android.bbsettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.widget.ExpandableListAdapter;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import kr.co.veldazo.android.bbsettings.data.CustomDataManager;
+import kr.co.veldazo.android.bbsettings.data.JsonManager;
+import kr.co.veldazo.android.bbsettings.device.Device;
+import kr.co.veldazo.android.bbsettings.settinglist.SettingView;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    @Test
-    public void launcherStartsSettingsScreenAndClosesWithoutProfile() {
-        new File("/data/barcode/BBProfile.json").delete();
-        new File("/data/barcode/BBProfileDefault.json").delete();
-        new File("/system/etc/BBProfile.json").delete();
+    private ActivityController<BBSettingsActivity> controller;
 
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        JsonManager.destroy();
+    }
+
+    static SettingView settingView(Activity activity) {
+        FrameLayout list = activity.findViewById(R.id.listlayout);
+        return (SettingView) list.getChildAt(0);
+    }
+
+    static String groupNames(Activity activity) {
+        ExpandableListAdapter adapter = settingView(activity).getExpandableListAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            names.append(((CustomDataManager.BarcodeSettingData) adapter.getGroup(i)).mName).append('|');
+        }
+        return names.toString();
+    }
+
+    private BBSettingsActivity open(String model) throws Exception {
+        Device.install(model);
+        controller = Robolectric.buildActivity(BBSettingsActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void launcherOpensSeededSymbologyOnSE4710() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("kr.co.veldazo.android.bbsettings");
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ResolveInfo info = pm.resolveActivity(launch, 0);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         assertEquals(BBSettingsActivity.class.getName(), info.activityInfo.name);
 
+        BBSettingsActivity activity = open("1");
+        assertFalse(activity.isFinishing());
+        assertEquals("SE4710", CustomDataManager.getInstance().getModuleType());
+        assertTrue(new File("/data/barcode/BBProfile.json").exists());
+        assertTrue(new File("/data/barcode/BBProfileDefault.json").exists());
+        assertEquals("[ Current profile ] is applied.",
+                ((TextView) activity.findViewById(R.id.selProfileName)).getText().toString());
+        assertTrue(groupNames(activity).startsWith("UPC-A|UPC-E|"));
+    }
+
+    @Test
+    public void fixedTabShowsModuleGroupsOnEM3296() throws Exception {
+        BBSettingsActivity activity = open("0");
+        assertEquals("EM3296", CustomDataManager.getInstance().getModuleType());
+        TabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        assertEquals("DataWedge|Prefix|Suffix|Postamble|Subamble|Sound|PickList Mode|Trigger Mode|"
+                + "Intent Action|Inter Character Delay|Leading Zeros|Last digit|", groupNames(activity));
+        tabs.setCurrentTab(0);
+        assertTrue(groupNames(activity).startsWith("UPC-A|"));
+    }
+
+    @Test
+    public void missingProfileShowsToastAndCloses() throws Exception {
+        Device.install("1");
+        new File("/system/etc/BBProfile.json").delete();
         Activity activity = Robolectric.buildActivity(BBSettingsActivity.class).setup().get();
         assertEquals(activity.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
