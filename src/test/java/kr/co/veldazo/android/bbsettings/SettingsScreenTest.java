@@ -2,11 +2,16 @@ package kr.co.veldazo.android.bbsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
@@ -22,9 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import kr.co.veldazo.android.bbsettings.data.CustomDataManager;
 import kr.co.veldazo.android.bbsettings.data.JsonManager;
+import kr.co.veldazo.android.bbsettings.data.SettingListItem;
 import kr.co.veldazo.android.bbsettings.device.Device;
 import kr.co.veldazo.android.bbsettings.settinglist.SettingView;
 
@@ -95,5 +104,43 @@ public class SettingsScreenTest {
         Activity activity = Robolectric.buildActivity(BBSettingsActivity.class).setup().get();
         assertEquals(activity.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void profileReadKeepsItemsBeforeABrokenOne() throws Exception {
+        Device.install("1");
+        Files.write(Paths.get("/data/barcode/BBProfile.json"), ("[{\"type\":2,\"name\":\"UPC-A\",\"value\":\"1\","
+                + "\"optionInt1\":1,\"optionInt2\":2,\"optionInt3\":1,\"optionInt4\":0,\"optionStr1\":\"\",\"optionStr2\":\"3\"},"
+                + "{\"type\":2,\"name\":\"UPC-E\"}]").getBytes());
+        ArrayList<SettingListItem> items = new ArrayList<>();
+        ArrayList<SettingListItem> defaults = new ArrayList<>();
+        assertTrue(JsonManager.getInstance().loadFromProfile(items, defaults));
+        assertEquals(1, items.size());
+        assertEquals("UPC-A", defaults.get(0).mName);
+        assertFalse(items.get(0) == defaults.get(0));
+    }
+
+    @Test
+    public void customCodeTabLocksOnRightCodeAndGoOpensCustomizing() throws Exception {
+        BBSettingsActivity activity = open("1");
+        activity.mTabChangeListener.onTabChanged("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText code = activity.findViewById(R.id.pw_edit1);
+        code.setText("12345678");
+        assertEquals("", code.getText().toString());
+        activity.findViewById(R.id.customgobtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        code.setText("77309699");
+        assertFalse(code.isEnabled());
+        assertEquals(activity.getColor(R.color.rgb_0_150_32), ((ColorDrawable) code.getBackground()).getColor());
+        activity.findViewById(R.id.customgobtn).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.veldazo.android.customizing.MainActivity", started.getComponent().getClassName());
+        assertEquals("BBSettings", started.getStringExtra("call"));
+
+        activity.findViewById(R.id.customclearbtn).performClick();
+        assertTrue(code.isEnabled());
+        assertEquals("", code.getText().toString());
     }
 }
