@@ -57,6 +57,7 @@ public class DeviceLauncher {
         } else if (tab != null) {
             ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(tab));
         }
+        ShadowLooper.idleMainLooper();
         for (String menu : System.getProperty("menu", "").split(",")) {
             if (menu.isEmpty()) continue;
             shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(menu, "id", pkg));
