@@ -40,8 +40,8 @@ public class FileDownloader {
 	private InputStream mInputStream = null;
 	private RandomAccessFile mRandomAccessFile = null;
 	
-	private boolean isRunning = false;
-	private boolean isAbort = false;
+	private volatile boolean isRunning = false;
+	private volatile boolean isAbort = false;
 	private int totalFileSizeK = 0;
 	private int currentFileSizeK = 0;
 	private int downloadRatio = 0;
@@ -64,10 +64,12 @@ public class FileDownloader {
 		Log.d(TAG, "DEST : " + strDestFilePath);
 		Log.d(TAG, "CHECKSUM : " + checksum);
 		boolean useChecksum = checksum.equals("")?false:true;
-		if(isRunning == true) { //이미 다운로드가 진행중이다.
-			return BBUPDATE_DOWNLOAD_FAIL_RUNNING_DOWNLOAD;
+		synchronized (this) {
+			if(isRunning == true) { //이미 다운로드가 진행중이다.
+				return BBUPDATE_DOWNLOAD_FAIL_RUNNING_DOWNLOAD;
+			}
+			isRunning = true;
 		}
-		isRunning = true;
 		isAbort = false;
 		totalFileSizeK = 0;
 		currentFileSizeK = 0;
@@ -141,9 +143,14 @@ public class FileDownloader {
 					if(DEBUG)Log.d(TAG, "HttpUrlConnection NULL1");
 					return BBUPDATE_DOWNLOAD_FAIL_HTTP;
 				}
-				int remainFileSize = 0;
+				// the server sent the whole file, not the requested range: start the file again
+				if (currentFileSize > 0 && mConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					mRandomAccessFile.setLength(0);
+					currentFileSize = 0;
+				}
+				long remainFileSize = 0;
 				try {
-					remainFileSize = mConnection.getContentLength();
+					remainFileSize = mConnection.getContentLengthLong();
 				} catch (Exception e) {
 					if(DEBUG)Log.d(TAG, "Remain Exception");
 					return BBUPDATE_DOWNLOAD_FAIL_HTTP;
@@ -160,7 +167,7 @@ public class FileDownloader {
 				// sizes in MB; require 10% more than the remaining download
 				float remainInternalStorageSize = (float)avileBlocks * blockSize /BUFFER_SIZE / BUFFER_SIZE;
 				long remainFileSizeM = remainFileSize / 1024 / 1024;
-				float checkSize = (float)(remainFileSize/BUFFER_SIZE/BUFFER_SIZE *1.1);
+				float checkSize = (float)remainFileSize/BUFFER_SIZE/BUFFER_SIZE * 1.1f;
 				
 				if(DEBUG)Log.d(TAG, path + " : REMAIN INTERNAL STORAGE SIZE: " + remainInternalStorageSize);
 				if(DEBUG)Log.d(TAG, path + " : REQUIRE MINIMUM SIZE : " +  checkSize);

@@ -63,6 +63,12 @@ public class FileDownloaderTest {
                 Thread.currentThread().interrupt();
             }
         });
+        server.createContext("/whole", exchange -> { // ignores Range
+            exchange.sendResponseHeaders(200, DATA.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(DATA);
+            }
+        });
         server.createContext("/missing", exchange -> {
             byte[] page = "Not Found".getBytes();
             exchange.sendResponseHeaders(404, page.length);
@@ -102,6 +108,10 @@ public class FileDownloaderTest {
         }
         assertEquals(64, last.getIntExtra("total", 0));
         assertEquals(64, last.getIntExtra("current", 0));
+
+        Files.write(dest.toPath(), Arrays.copyOf(DATA, 10000));
+        assertEquals(FileDownloader.BBUPDATE_DOWNLOAD_SUCCESS, downloader.download(url("/whole"), dest.getPath(), md5(DATA)));
+        assertArrayEquals(DATA, Files.readAllBytes(dest.toPath()));
     }
 
     @Test
