@@ -198,7 +198,7 @@ public class SystemUpdateManager {
 		
 		if (data_network == true) {
 			if(   (wifiNI.isAvailable()==true && wifiNI.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
-			   || (mobileNI.isAvailable()==true && mobileNI.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) ) {
+			   || (mobileNI != null && mobileNI.isAvailable()==true && mobileNI.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) ) {
 				retVal = true;
 			}		    	
 		} else {
@@ -412,7 +412,7 @@ public class SystemUpdateManager {
 				if(updateinfo.exists() == true) {
 					
 					if(rootPath.equals("/data/otapackage/") == false) {
-						
+						//when internal update, It will skip file copy
 						if(FileUtils.copyFile(updateinfo, iUpdateinfo) == true) {
 							Log.d(TAG,"File Copy Success [updateinfo]");
 						} else {
@@ -421,6 +421,7 @@ public class SystemUpdateManager {
 							
 							return ret;
 						}
+					}
 					
 						ArrayList<String> infos = new ArrayList<String>();
 						infos = Utils.doReadFile(iUpdateinfo);
@@ -432,7 +433,13 @@ public class SystemUpdateManager {
 								
 								String revision = infos.get(0);
 								String checksum = infos.get(1);
-								float filesize = Float.valueOf(infos.get(3));
+								float filesize;
+								try {
+									filesize = Float.valueOf(infos.get(3));
+								} catch (NumberFormatException e) {
+									ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
+									return ret;
+								}
 								boolean isFota = infos.get(2).equalsIgnoreCase("fota");
 								
 								if (getAvailableInternalMemorySize(filesize) != true) {
@@ -509,8 +516,9 @@ public class SystemUpdateManager {
 							} else {
 								ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
 							}
+						} else {
+							ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
 						}
-					}
 				} else {
 					ret = 4; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFOFILE_NOT_FOUND
 				}

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +171,14 @@ public class SystemUpdateManagerTest {
 
         assertEquals(SystemUpdate.BBUPDATE_EXTERNAL_UPDATE_AVAILABLE,
                 manager.doExternalUpdateCheck(folder(NEWER, "fota", true, null).getPath()));
+
+        // files already in the internal package folder are checked there, not copied
+        for (File file : folder(NEWER, "full", false, null).listFiles()) {
+            Files.copy(file.toPath(), new File("/data/otapackage", file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        service.rebootRequested = false;
+        assertEquals(SystemUpdate.BBUPDATE_EXTERNAL_SUCCESS, manager.doExternalUpdate("/data/otapackage/"));
+        assertTrue(service.rebootRequested);
     }
 
     @Test
