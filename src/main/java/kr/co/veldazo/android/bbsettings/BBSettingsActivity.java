@@ -434,7 +434,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 				CustomDataManager.getInstance().createBarcodeData(i, item, mIsLastSymbology);
 			}
 			
-			if(i >= mCurrentDB.size()) {
+			if(i >= mCurrentDB.size() - 1) {
 				CustomDataManager.getInstance().setIsDataLoadComplete(true);
 			}
 		}

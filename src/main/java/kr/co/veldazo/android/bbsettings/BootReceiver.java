@@ -187,19 +187,14 @@ public class BootReceiver extends BroadcastReceiver {
     public static boolean fileCopy(String source,String dest)
     {
         Debug.logD("fileCopy");
-        try
+        try (FileInputStream finput = new FileInputStream(source);
+             FileOutputStream foutput = new FileOutputStream(dest))
         {
-            FileInputStream finput = new FileInputStream(source);
-
-            FileOutputStream foutput = new FileOutputStream(dest);
-
             int reg;
             Debug.logD("copying");
             while((reg = finput.read()) != -1)
                 foutput.write(reg);
             Debug.logD("................~~~~~");
-            finput.close();
-            foutput.close();
             return true;
         }
         catch (IOException e)

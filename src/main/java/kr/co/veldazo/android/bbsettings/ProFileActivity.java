@@ -60,7 +60,7 @@ public class ProFileActivity extends AppCompatActivity
         String[] list = getFileList(Constants.PROFILE_FILE_PATH);
         refreshFileList(list);
 
-        mProfileContext = this;
+        mProfileContext = getApplicationContext();
 
         mMainActivity = new BBSettingsActivity();
     }
@@ -230,7 +230,7 @@ public class ProFileActivity extends AppCompatActivity
 
                                         Debug.logW("getProfileName = " + curProfileName);
                                         if(curProfileName.equals(fileName)){
-                                            setProfileInfo(Constants.PROFILE_FILE_PATH, editName);
+                                            setProfileInfo(editFile.getPath(), editName);
                                         }
 
                                         mJsonManager.multiProfileToSdcard(editName);
@@ -435,13 +435,9 @@ public class ProFileActivity extends AppCompatActivity
     }
 
     public boolean WriteTextFile(String filePath, String text) {
-        try {
-            File file = new File(filePath);
-
-            FileOutputStream fos = new FileOutputStream(file);
+        File file = new File(filePath);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(text.getBytes());
-
-            fos.close();
 
             return true;
         } catch(IOException e) {
@@ -451,15 +447,12 @@ public class ProFileActivity extends AppCompatActivity
     }
 
     public String ReadTextFile(String filePath) {
-        try {
-            File file = new File(filePath);
-            /* 파일 읽어들이기 */
-            FileInputStream fis = new FileInputStream(file);
-
+        File file = new File(filePath);
+        /* 파일 읽어들이기 */
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] readBuffer = new byte[fis.available()];
             fis.read(readBuffer);
 
-            fis.close();
             return new String(readBuffer);
         } catch(IOException e) {
             throw new RuntimeException(e);

@@ -120,16 +120,32 @@ public class EditAndSaveTest {
 
         View prefix = row(activity, 1, 0); // 500 Prefix, a text row
         assertEquals(15, ((InputFilter.LengthFilter) ((EditText) prefix.findViewById(R.id.edit01)).getFilters()[0]).getMax());
+        type(prefix, "AB");
         type(prefix, "é");
         assertEquals(activity.getString(R.string.warning_input_exceed_ascii), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) prefix.findViewById(R.id.edit01)).getText().toString());
         type(prefix, "a\"");
         assertEquals(activity.getString(R.string.warning_input_quotation_mark), ShadowToast.getTextOfLatestToast());
-        type(prefix, "AB");
 
         save();
         assertEquals("500", saved(506));
-        assertEquals("AB", saved(500));
+        assertEquals("AB", saved(500)); // clearing the wrong text kept the value
+
+        prefix = row(activity, 1, 0);
+        type(prefix, "CD");
+        SettingView list = SettingsScreenTest.settingView(activity);
+        list.getExpandableListAdapter().getChildView(6, 3, false, null, list); // a numeric row bound since
+        type(prefix, "");
+        save();
+        assertEquals("", saved(500));
+    }
+
+    @Test
+    public void spinnerReselectingTheShownEntrySendsNothing() {
+        Settings.Global.putInt(activity.getContentResolver(), "barcode_enable_switch", 0); // as the default menu leaves it
+        Spinner spinner = row(activity, 0, 0).findViewById(R.id.spinner); // 545 DataWedge, stored as 1, shown as Enable
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
+        assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), "barcode_enable_switch", -1));
     }
 
     @Test

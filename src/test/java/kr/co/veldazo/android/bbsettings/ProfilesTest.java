@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,6 +120,11 @@ public class ProfilesTest {
         confirm();
         assertFalse(new File(PROFILES, "Market.json").exists());
         assertFalse(profiles.mFileArray.contains("Market.json"));
+
+        longPress("Shop.json", R.id.rename); // the applied one keeps pointing at its file
+        enter("Outlet");
+        assertEquals(PROFILES + "/Outlet.json", profiles.getSharedPreferences("SelectedProfileName", Activity.MODE_PRIVATE)
+                .getString("ProfilePath", null));
     }
 
     @Test

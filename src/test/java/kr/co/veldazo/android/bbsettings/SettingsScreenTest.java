@@ -83,6 +83,32 @@ public class SettingsScreenTest {
         assertEquals("[ Current profile ] is applied.",
                 ((TextView) activity.findViewById(R.id.selProfileName)).getText().toString());
         assertTrue(groupNames(activity).startsWith("UPC-A|UPC-E|"));
+        assertTrue(CustomDataManager.getInstance().getIsDataLoadComplete());
+    }
+
+    private static SettingListItem item(int id, int group) {
+        return new SettingListItem(0, 2, "Item " + id, "1", id, 2, group, 0, "", "3");
+    }
+
+    @Test
+    public void modulesWithoutTheirOwnLastSymbologyItem() {
+        CustomDataManager data = CustomDataManager.getInstance();
+        String module = data.getModuleType();
+        try {
+            data.setModuleType("SE4500"); // no fixed-volume name table
+            data.initialize();
+            data.setModuleType("N6603"); // flags its first fixed-volume item, 500, as the last
+            data.initialize();
+            data.createBarcodeData(0, item(1, 1), false);
+            data.createBarcodeData(1, item(2, 1), false);
+            data.createBarcodeData(2, item(3, 2), false);
+            data.createBarcodeData(3, item(500, 30), true);
+            assertEquals(2, data.getGroupListDB().size());
+            assertEquals(2, data.getChildListDB().size());
+            assertEquals(1, data.getChildListDB().get(1).length);
+        } finally {
+            data.setModuleType(module);
+        }
     }
 
     @Test

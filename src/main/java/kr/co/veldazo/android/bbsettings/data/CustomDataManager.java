@@ -195,10 +195,11 @@ public class CustomDataManager {
         // Resets the view to the symbology lists.
         setCurrentState(0);
 
-        String []fixVolumeGroupNames = null;
+        String []fixVolumeGroupNames = new String[0];
 
         String modelId = CustomDataManager.getInstance().getModuleType();
-        // Only the module strings SE4710, N6603 and EM3296 select a name table here.
+        // Only the module strings SE4710, N6603 and EM3296 select a name table here; any other
+        // module gets no fixed-volume groups.
         if (modelId.equals( "SE4710")) {
             fixVolumeGroupNames = Constants.GROUP_FIX_VOLUME_NAMES_SE4710;
         } else if (modelId.equals( "N6603")) {
@@ -258,7 +259,7 @@ public class CustomDataManager {
      * getFixVolumeChildIdx gives the slot, and the child array is grown or updated in place.
      */
     private void setFixVolumeChildList(int id, String name, String value, int paramType) {
-        int groupIdx = 0;
+        int groupIdx = -1;
 
         String modelId = CustomDataManager.getInstance().getModuleType();
         if (modelId.equals( "SE4710")) {
@@ -269,7 +270,8 @@ public class CustomDataManager {
             groupIdx = getNewLandFixvolumeGroupIdx(id);
         }
 
-        // IDs missing from the module's table map to -1 and are not stored.
+        // IDs missing from the module's table, or any ID of a module without one, map to -1 and
+        // are not stored.
         if (groupIdx == -1) {
             return;
         }
@@ -469,6 +471,11 @@ public class CustomDataManager {
 
                 break;
             case STATE_FIX_VOLUME:
+                // A flagged fixed-volume item closes the last symbology group if it is still open.
+                if (isLast == true && tempChildList.size() > 0) {
+                    mSymbologyChildList.add(tempChildList.toArray(new BarcodeSettingData[tempChildList.size()]));
+                    tempChildList.clear();
+                }
                 if (startNewGroup == true) {
                     // New fixed-volume headers overwrite the placeholders in order; once every
                     // placeholder is used, further group-starting items are dropped.

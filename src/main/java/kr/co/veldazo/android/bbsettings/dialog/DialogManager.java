@@ -77,6 +77,7 @@ public class DialogManager {
 		.setMessage(R.string.check_save_dialog_message)
 		.setPositiveButton( mBaseContext.getString(R.string.check_save_dialog_btn1), savebtnListener)
 		.setNegativeButton( mBaseContext.getString(R.string.check_save_dialog_btn2), cancelbtnListener)
+		.setOnCancelListener(cancelListener)
 		.create();
 
 		

@@ -56,7 +56,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
      */
     private ArrayList<String> mEnableSpinList = new ArrayList<String>();
     /**
-     * Only its length (8) is used, as the child view type count.
+     * The param types a child can have; the highest (9) plus one is the child view type count.
      */
     private int[] mChildItemTypeArr;
     /**
@@ -65,7 +65,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
      */
     private ArrayList<ChildData> mChildCheckData = new ArrayList<ChildData>();
     /**
-     * Set on each edit-row bind and read by every TextWatcher when text changes.
+     * Set on each edit-row bind; the TextWatcher of that bind keeps its value.
      */
     private boolean mIsResetText = false;
     private View mSettingView;
@@ -78,9 +78,9 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             // Rebuilds the same list the spinner was filled from, so position indexes it directly.
             ArrayList<String> list = getSpinnerList(data.mOptionInt2, data.mOptionInt1);
             Debug.logD("onItemSelected sendData.mValue : " + data.mValue + " / mSpinnerList.get(position) : " + list.get(position));
-            // Compares the stored value with the chosen entry text; only a difference updates and
-            // sends.
-            if (!data.mValue.equals(list.get(position))) {
+            // Compares the entry that the stored value selects with the chosen one; only a
+            // difference updates and sends.
+            if (position != getInitSpinnerId(list, data.mValue, data.mOptionInt2)) {
                 int groupId = data.mOptionInt3;
                 int childId = data.mOptionInt4;
                 // Setting 545 is also mirrored to the global barcode enable switch
@@ -204,13 +204,13 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         // The raw param type is the view type, which keeps spinner and edit layouts apart on
-        // reuse; it must stay within 0 to getChildTypeCount() - 1, that is 0 to 7.
+        // reuse; it must stay within 0 to getChildTypeCount() - 1, that is 0 to 9.
         return mChildList.get(groupPosition)[childPosition].mParamType;
     }
 
     @Override
     public int getChildTypeCount() {
-        return mChildItemTypeArr.length;
+        return mChildItemTypeArr[mChildItemTypeArr.length - 1] + 1;
     }
 
     private class ChildData {
@@ -330,27 +330,35 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
                 }
             }
             edit.setText(value);
-            // Each bind adds a watcher without removing earlier ones; on a recycled box the tag
-            // check lets only the watcher for the setting now shown act, and isFocused skips the
-            // setText done during binding.
-            edit.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the watcher of the previous bind, kept under the box's own id;
+            // the tag check lets only the watcher for the setting now shown act, and isFocused
+            // skips the setText done during binding. The watcher keeps this row's text and
+            // numeric flags.
+            final boolean isResetText = mIsResetText;
+            final boolean isNumeric = mIsNumeric;
+            TextWatcher previous = (TextWatcher) edit.getTag(R.id.edit01);
+            if (previous != null) {
+                edit.removeTextChangedListener(previous);
+            }
+            TextWatcher watcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable s) {
                     int id = Integer.parseInt(edit.getTag().toString());
                     if (id == cData.mId && edit.isFocused()) {
                         String value = s.toString();
-                        // Clearing the box re-enters this watcher with empty text, which passes
-                        // the check and is stored and sent, as "0" on numeric rows.
-                        if (checkWrongString(value, mIsNumeric)) {
+                        // The box is cleared without this watcher, so the stored value stays.
+                        if (checkWrongString(value, isNumeric)) {
+                            edit.removeTextChangedListener(this);
                             edit.setText("");
+                            edit.addTextChangedListener(this);
                             return;
                         }
-                        if (mIsResetText) {
+                        if (isResetText) {
                             value = CustomDataManager.getInstance().getReverseRealText(value);
                         }
                         // Deleting all digits from a numeric box stores and sends 0.
-                        if (mIsNumeric && value.equals("")) {
+                        if (isNumeric && value.equals("")) {
                             value = "0";
                         }
                         cData.mValue = value;
@@ -367,7 +375,9 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
-            });
+            };
+            edit.setTag(R.id.edit01, watcher);
+            edit.addTextChangedListener(watcher);
         }
         return settingitem;
     }
