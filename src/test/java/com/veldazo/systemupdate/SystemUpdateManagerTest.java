@@ -41,7 +41,7 @@ import java.util.List;
 
 import kr.co.veldazo.android.bbsettings.device.SystemUpdateService;
 
-/** Job 14: SystemUpdateManager on the update service stand-in, and the revision rules it rests on. */
+/** SystemUpdateManager on the update service stand-in, and the revision rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUpdateManagerTest {
 

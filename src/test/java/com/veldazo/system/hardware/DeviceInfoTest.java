@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 16: DeviceInfo's answers from the system properties, set through Robolectric's shadow. */
+/** DeviceInfo's answers from the system properties, set through Robolectric's shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import kr.co.veldazo.android.bbsettings.device.HardwareNatives;
 
-/** Job 17: HardwareControl over the device natives' stand-in. */
+/** HardwareControl over the device natives' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareControlTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Job 15: FileDownloader against an HTTP server on 127.0.0.1 that the test starts. */
+/** FileDownloader against an HTTP server on 127.0.0.1 that the test starts. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
 

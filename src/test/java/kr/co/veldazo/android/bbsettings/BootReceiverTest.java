@@ -25,7 +25,7 @@ import java.nio.file.Paths;
 
 import kr.co.veldazo.android.bbsettings.device.Device;
 
-/** Job 12: BootReceiver as the manifest registers it, broadcasts sent through the system. */
+/** BootReceiver as the manifest registers it, broadcasts sent through the system. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 

@@ -40,7 +40,7 @@ import kr.co.veldazo.android.bbsettings.device.Device;
 import kr.co.veldazo.android.bbsettings.dialog.DialogManager;
 import kr.co.veldazo.android.bbsettings.settinglist.SettingView;
 
-/** Jobs 3, 4, 5 and 10 on the SE4710 settings screen, fixed tab: editing, save, back, save-as. */
+/** The SE4710 settings screen, fixed tab: editing, save, back, save-as. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAndSaveTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.veldazo.android.bbsettings.settinglist.CheckableLinearLayout;
 import kr.co.veldazo.android.bbsettings.settinglist.MultiListViewAdapter;
 
-/** Job 13: text rows added and deleted, checked through the ListView's choice mode. */
+/** Text rows added and deleted, checked through the ListView's choice mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiListViewAdapterTest {
 

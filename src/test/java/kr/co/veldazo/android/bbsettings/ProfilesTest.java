@@ -36,7 +36,7 @@ import kr.co.veldazo.android.bbsettings.data.CustomDataManager;
 import kr.co.veldazo.android.bbsettings.data.JsonManager;
 import kr.co.veldazo.android.bbsettings.device.Device;
 
-/** Job 9: the profiles screen, opened from the settings screen's multi-profile menu item. */
+/** The profiles screen, opened from the settings screen's multi-profile menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

@@ -31,7 +31,7 @@ import kr.co.veldazo.android.bbsettings.data.JsonManager;
 import kr.co.veldazo.android.bbsettings.data.SettingListItem;
 import kr.co.veldazo.android.bbsettings.device.Device;
 
-/** Jobs 6, 7 and 8: the settings screen's export, load and default menu items, on SE4710. */
+/** The settings screen's export, load and default menu items, on SE4710. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
