@@ -47,9 +47,9 @@ public class SystemUpdateManager {
 	
 	private final Object mLock = new Object();
 	
-	private final Object mLock1 = new Object();
+	private final Object mUpdateLock = new Object();
 	
-	private final Object mLock2 = new Object();
+	private final Object mExternalUpdateLock = new Object();
 
     public static final String	EXTRA_DOWNLOAD_CURRENT 	= "current";
     public static final String	EXTRA_DOWNLOAD_TOTAL 	= "total";
@@ -140,9 +140,9 @@ public class SystemUpdateManager {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();	
-		float availaMemory = (float) stat.getAvailableBlocks() * blockSize;
+		float availableMemory = (float) stat.getAvailableBlocks() * blockSize;
 		
-		float remainSize = availaMemory;
+		float remainSize = availableMemory;
 
 		remainSize = remainSize/1024.0f/1024.0f;
 		
@@ -210,11 +210,11 @@ public class SystemUpdateManager {
 	}
 	
 	private int checkUpdateEnviroment(boolean isExternal) {
-		int ret = 100;
+		int ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS;
 		
 		boolean flag = mUm.hasUserRestriction("no_ota_upgrade"); 
 		if(flag) {
-			ret = 105; //BBUPDATE_FAILURE_OTA_POLICY_DISABLED
+			ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_DISALLOW;
 			return ret;
 		}
  		     
@@ -222,15 +222,15 @@ public class SystemUpdateManager {
 						
 			if(checkBatteryStatus() == true) {
 				if(isExternal || getNetworkStatus() == true) {
-					ret = 100;
+					ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS;
 				} else {
-					ret = 104; //BBUPDATE_FAILURE_NO_NETWORK
+					ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_FAIL_WIFI_OFF;
 				}
 			} else {
-				ret = 102; //BBUPDATE_FAILURE_LOW_BATTERY
+				ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_FAIL_LOW_BATTERY;
 			}
 		} else {
-			ret = 103;
+			ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_FAIL_INVALID_SERIAL;
 		}
 		
 		return ret;
@@ -267,12 +267,12 @@ public class SystemUpdateManager {
 	
 	public int doUpdateCheck(String rootURL) {
 		//It will cover policy and environment limitation
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int ret = checkUpdateEnviroment(false);
 			
 			if(DEBUG)Log.d(TAG, "[ doUpdateCheck ] rootURL = " + rootURL);
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doCustomUpdateCheck(rootURL);
 			} catch (RemoteException e) {
@@ -285,12 +285,12 @@ public class SystemUpdateManager {
 	
 	public int doUpdateCheck() {
 		//It will cover policy and environment limitation
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int ret = checkUpdateEnviroment(false);
 			
 			if(DEBUG)Log.d(TAG, "[ doUpdateCheck ]");
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doUpdateCheck();
 			} catch (RemoteException e) {
@@ -303,12 +303,12 @@ public class SystemUpdateManager {
 
 	public int doUpdate() {
 		//It will cover policy and environment limitation
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int ret = checkUpdateEnviroment(false);
 			
 			if(DEBUG)Log.d(TAG, "[ doUpdate ]");
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doUpdate();
 			} catch (RemoteException e) {
@@ -365,9 +365,9 @@ public class SystemUpdateManager {
 	}
 
 	public int doExternalUpdateCheck(String rootPath) {	
-		synchronized(mLock2) {
+		synchronized(mExternalUpdateLock) {
 			int ret = checkUpdateEnviroment(true);  //policy and env
-			if(ret != 100) {
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) {
 				return ret;
 			}
 			int caller = Binder.getCallingPid();
@@ -417,14 +417,13 @@ public class SystemUpdateManager {
 							Log.d(TAG,"File Copy Success [updateinfo]");
 						} else {
 							Log.d(TAG,"File Copy Fail [updateinfo]");
-							ret = 9; //BBUPDATE_EXTERNAL_FAIL_INFOFILE_FILE_COPY
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_FILE_COPY_ERROR;
 							
 							return ret;
 						}
 					}
 					
-						ArrayList<String> infos = new ArrayList<String>();
-						infos = Utils.doReadFile(iUpdateinfo);
+						ArrayList<String> infos = Utils.doReadFile(iUpdateinfo);
 						
 						if(infos != null) {
 							
@@ -437,13 +436,13 @@ public class SystemUpdateManager {
 								try {
 									filesize = Float.valueOf(infos.get(3));
 								} catch (NumberFormatException e) {
-									ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
+									ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL;
 									return ret;
 								}
 								boolean isFota = infos.get(2).equalsIgnoreCase("fota");
 								
 								if (getAvailableInternalMemorySize(filesize) != true) {
-									ret = 101; //BBUPDATE_FAILURE_NO_INTERNAL
+									ret = SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_FAIL_LOW_SPACE;
 									return ret;
 								}
 								
@@ -460,14 +459,13 @@ public class SystemUpdateManager {
 												Log.d(TAG,"File Copy Success [versionList]");
 											} else {
 												Log.d(TAG,"File Copy Fail [versionList]");
-												ret = 9; //BBUPDATE_EXTERNAL_FAIL_VERSIONLIST_FILE_COPY
+												ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_FILE_COPY_ERROR;
 												
 												return ret;
 											}
 										}
 										
-										ArrayList<String> contents = new ArrayList<String>();
-										contents = Utils.doReadFile(iVersionlist);
+										ArrayList<String> contents = Utils.doReadFile(iVersionlist);
 										
 										if(contents.contains(Build.DISPLAY)) {
 											
@@ -476,26 +474,26 @@ public class SystemUpdateManager {
 											{
 												if(contents.get(0).equalsIgnoreCase(revision))
 												{												
-													ret = 0;
+													ret = SystemUpdate.BBUPDATE_EXTERNAL_UPDATE_AVAILABLE;
 													Log.d(TAG,"BBUPDATE_EXTERNAL_UPDATE_AVAILABLE");
 												}
 												else{
-													ret = 6;
+													ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_DIFFERENT_FOTA_VERSION;
 													Log.d(TAG,"BBUPDATE_EXTERNAL_FAIL_DIFFERENT_FOTA_VERSION");
 												}
 											}
 											else
 											{
-												ret = 7;
+												ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_UPDATE_NEWEST;
 												Log.d(TAG,"BBUPDATE_EXTERNAL_FAIL_UPDATE_NEWEST");
 											}
 										} else {
-											ret = 8;
+											ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_FOTA_NOT_SUPPORT_VERSION;
 											
 											Log.d(TAG,"BBUPDATE_EXTERNAL_FAIL_FOTA_NOT_SUPPORT_VERSION");
 										}
 									} else {
-										ret = 5;
+										ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_VERSIONLISTFILE_NOT_FOUND;
 										
 										Log.d(TAG,"BBUPDATE_EXTERNAL_FAIL_VERSIONLISTFILE_NOT_FOUND");
 									}
@@ -504,26 +502,26 @@ public class SystemUpdateManager {
 								{								
 									if(Utils.revisionCheck(revision))
 									{
-										ret = 0;
+										ret = SystemUpdate.BBUPDATE_EXTERNAL_UPDATE_AVAILABLE;
 										Log.d(TAG,"BBUPDATE_EXTERNAL_UPDATE_AVAILABLE FULL");
 									}
 									else
 									{
-										ret = 7;
+										ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_UPDATE_NEWEST;
 										Log.d(TAG,"BBUPDATE_EXTERNAL_FAIL_UPDATE_NEWEST FULL");
 									}
 								}							
 							} else {
-								ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
+								ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL;
 							}
 						} else {
-							ret = 2; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFO_DATA
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL;
 						}
 				} else {
-					ret = 4; //BBUPDATE_EXTERNAL_FAIL_UPDATEINFOFILE_NOT_FOUND
+					ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_INFOFILE_NOT_FOUND;
 				}
 			} else {
-				ret = 3; //BBUPDATE_EXTERNAL_FAIL_UPDATEZIPFILE_NOT_FOUND
+				ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_UPDATEFILE_NOT_FOUND;
 				Log.d(TAG,"Update Zip Not Exist");
 			}
 			return ret;
@@ -532,12 +530,12 @@ public class SystemUpdateManager {
 	}
 
 public int doExternalUpdate(String rootPath) {
-		synchronized(mLock2) {
+		synchronized(mExternalUpdateLock) {
 			
 			int ret = doExternalUpdateCheck(rootPath);			
-			if(ret == 0) {
+			if(ret == SystemUpdate.BBUPDATE_EXTERNAL_UPDATE_AVAILABLE) {
 				
-				ret = 10; //BBUPDATE_EXTERNAL_FAIL_DOWNLOAD_UPDATE_CHECKSUM
+				ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL_CHECKSUM_NOT_MATCH;
 				
 				String updateZipPath = makePath(rootPath, "update.zip");
 				String internalUpdateZipPath = makePath("/data/otapackage/", "update.zip.downloading");
@@ -550,7 +548,7 @@ public int doExternalUpdate(String rootPath) {
 					if(FileUtils.copyFile(updateZip, iUpdateZip) == true) {
 						Log.d(TAG,"File Copy Success [update.zip]");
 					} else {
-						return 9; //BBUPDATE_EXTERNAL_FAIL_UPDATEZIPFILE_COPY
+						return SystemUpdate.BBUPDATE_EXTERNAL_FAIL_FILE_COPY_ERROR;
 					}
 					
 					if(updateZip.exists() == true && isInternalStorage(rootPath) == true) {
@@ -562,12 +560,12 @@ public int doExternalUpdate(String rootPath) {
 						if(isInternalStorage(rootPath) == true) {
 							clearSourceFile(rootPath);
 						}
-						ret = 1;
+						ret = SystemUpdate.BBUPDATE_EXTERNAL_SUCCESS;
 						completeDownload();
 						if(doRebootUpdate() == true) {
-							ret = 1; //BBUPDATE_EXTERNAL_SUCCESS_CHECKSUM
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_SUCCESS;
 						} else {
-							ret = 2;
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL;
 						}				
 					} 
 				}
@@ -576,9 +574,9 @@ public int doExternalUpdate(String rootPath) {
 					if(Utils.checkFile(updateZip, getExternalChecksum())) {
 						
 						if(doRebootUpdate() == true) {
-							ret = 1; //BBUPDATE_EXTERNAL_SUCCESS_CHECKSUM
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_SUCCESS;
 						} else {
-							ret = 2;
+							ret = SystemUpdate.BBUPDATE_EXTERNAL_FAIL;
 						}				
 					} 
 				}
@@ -630,10 +628,10 @@ public int doExternalUpdate(String rootPath) {
 
 	public int customUpdateCheckFota(String rootURL) {
 		//It will cover policy and environment limitation
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int ret = checkUpdateEnviroment(false);
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doCustomUpdateCheckFota(rootURL);
 			} catch (RemoteException e) {
@@ -646,10 +644,10 @@ public int doExternalUpdate(String rootPath) {
 	
 	public int customUpdateCheckFull(String rootURL) {
 		//It will cover policy and environment limitation
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int ret = checkUpdateEnviroment(false); 
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doCustomUpdateCheckFull(rootURL);
 			} catch (RemoteException e) {
@@ -663,11 +661,11 @@ public int doExternalUpdate(String rootPath) {
 	public int updateCheckFota() {
 		//It will cover policy and environment limitation
 		
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			
 			int ret = checkUpdateEnviroment(false); 
 				
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			
 			try {
 				ret = mService.doUpdateCheckFota();
@@ -682,11 +680,11 @@ public int doExternalUpdate(String rootPath) {
 	public int updateCheckFull() {
 		//It will cover policy and environment limitation		
 		
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			
 			int ret = checkUpdateEnviroment(false);
 			
-			if(ret != 100) return ret;
+			if(ret != SystemUpdate.BBUPDATE_ENVIRONMENT_CHECK_SUCCESS) return ret;
 			try {
 				ret = mService.doUpdateCheckFull();
 			} catch (RemoteException e) {
@@ -698,7 +696,7 @@ public int doExternalUpdate(String rootPath) {
 	}
 	
 	public int doGetFotaCount() {
-		synchronized(mLock1) {
+		synchronized(mUpdateLock) {
 			int counter = -1;
 			try {				
 				counter = mService.doGetFotaCount();
@@ -711,7 +709,7 @@ public int doExternalUpdate(String rootPath) {
 	
 	private boolean doRebootUpdate() {
 	    	boolean ret = false;
-	    	synchronized(mLock1) {
+	    	synchronized(mUpdateLock) {
 			try {
 				ret =mService.doRebootUpdate();
 			} catch (RemoteException e) {
@@ -770,18 +768,18 @@ public int doExternalUpdate(String rootPath) {
 			Bundle bundle = (Bundle) msg.obj;
 			switch (msgWhat) {
 			case MSG_ON_READ_UPDATE_INFO:
-				String revision2 = bundle.getString(EXTRA_UPDATE_REVISION);
-				String checksum2 = bundle.getString(EXTRA_UPDATE_CHECKSUM);
-				boolean isFOTA2 = bundle.getBoolean("isFOTA");
-				float filesize2 = bundle.getFloat(EXTRA_UPDATE_FILE_SIZE);
+				String revision = bundle.getString(EXTRA_UPDATE_REVISION);
+				String checksum = bundle.getString(EXTRA_UPDATE_CHECKSUM);
+				boolean isFOTA = bundle.getBoolean("isFOTA");
+				float filesize = bundle.getFloat(EXTRA_UPDATE_FILE_SIZE);
 				
-				mListener.onReadUpdateInfo(revision2, checksum2, isFOTA2, filesize2);
+				mListener.onReadUpdateInfo(revision, checksum, isFOTA, filesize);
 				
 				break;
 			case MSG_ON_READ_RELEASENOT:
-				String info3 = bundle.getString("info");
+				String info = bundle.getString("info");
 				
-				mListener.onReadReleaseNote(info3);
+				mListener.onReadReleaseNote(info);
 				
 				break;
 			case MSG_ON_READ_VERSIONLIST:
@@ -827,12 +825,12 @@ public int doExternalUpdate(String rootPath) {
 			
 		}
 		@Override
-		public void onReadVersionList(List<String> totalVerisonList,
+		public void onReadVersionList(List<String> totalVersionList,
 				List<String> availableList) throws RemoteException {
 			Message msg = Message.obtain();
 			msg.what = MSG_ON_READ_VERSIONLIST;
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("totalVersionList", (ArrayList<String>) totalVerisonList);
+			bundle.putStringArrayList("totalVersionList", (ArrayList<String>) totalVersionList);
 			bundle.putStringArrayList("availableVersionList", (ArrayList<String>) availableList);
 			msg.obj = bundle;
 			mListenerHandler.sendMessage(msg);	

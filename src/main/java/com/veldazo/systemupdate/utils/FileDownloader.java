@@ -155,18 +155,17 @@ public class FileDownloader {
 					if(DEBUG)Log.d(TAG, "Remain Exception");
 					return BBUPDATE_DOWNLOAD_FAIL_HTTP;
 				}
-				long totalFileSize = (long)remainFileSize + currentFileSize;
+				long totalFileSize = remainFileSize + currentFileSize;
 				totalFileSizeK = (int) (totalFileSize/BUFFER_SIZE);
 				if(DEBUG)Log.d(TAG, "currentFileSize = " + currentFileSize + " ,totalFileSize = " + totalFileSize + " , remainFileSize = " + remainFileSize );
 				
 				File path = Environment.getDataDirectory();
 				StatFs stat = new StatFs(path.getPath());
 				long blockSize = stat.getBlockSize();
-				long avileBlocks = stat.getAvailableBlocks();
+				long availableBlocks = stat.getAvailableBlocks();
 				
 				// sizes in MB; require 10% more than the remaining download
-				float remainInternalStorageSize = (float)avileBlocks * blockSize /BUFFER_SIZE / BUFFER_SIZE;
-				long remainFileSizeM = remainFileSize / 1024 / 1024;
+				float remainInternalStorageSize = (float)availableBlocks * blockSize /BUFFER_SIZE / BUFFER_SIZE;
 				float checkSize = (float)remainFileSize/BUFFER_SIZE/BUFFER_SIZE * 1.1f;
 				
 				if(DEBUG)Log.d(TAG, path + " : REMAIN INTERNAL STORAGE SIZE: " + remainInternalStorageSize);
