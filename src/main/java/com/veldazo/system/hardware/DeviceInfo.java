@@ -28,7 +28,7 @@ public class DeviceInfo {
         public static final int HF550 = 8;
 
         public static int getModel(){
-            return SystemProperties.getInt("ro.vendor.bluebird.hardware.model", -1);
+            return SystemProperties.getInt("ro.vendor.bluebird.hardware.model", ERROR);
         }
 
         public static String getBoard(){

@@ -110,7 +110,7 @@ public class BBSettingsActivity extends AppCompatActivity {
         createTabHost();
         createBtnPannel();
         
-        selProfileName = (TextView) findViewById(R.id.selProfileName);
+        selProfileName = findViewById(R.id.selProfileName);
         myActivity = this;        
 	}
 
@@ -213,7 +213,7 @@ public class BBSettingsActivity extends AppCompatActivity {
         // Each resume starts a new session with no unsaved changes.
         mIsChangeProfile = false;      
         
-        mBaseLayout = (FrameLayout) findViewById(R.id.listlayout);
+        mBaseLayout = findViewById(R.id.listlayout);
 
         // The handlers passed to the check-save dialog act only when DialogManager reports dialog
         // 0 showing. The save-as handlers act only for dialog 1.
@@ -277,7 +277,7 @@ public class BBSettingsActivity extends AppCompatActivity {
     private boolean mIsLastSymbology = false;
 
     private void createBtnPannel() {
-		mProfileSaveBtn = (Button) findViewById(R.id.btn_save_init);
+		mProfileSaveBtn = findViewById(R.id.btn_save_init);
 
 		mProfileSaveBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -339,7 +339,7 @@ public class BBSettingsActivity extends AppCompatActivity {
     	if(mTabHost != null) {
     		// Selects the first tab and scrolls the tab strip back to its left edge.
     		mTabHost.setCurrentTab(0);
-    		HorizontalScrollView tabScroll = (HorizontalScrollView)findViewById(R.id.tabscroll);
+    		HorizontalScrollView tabScroll = findViewById(R.id.tabscroll);
     		tabScroll.setScrollX(0);
     	}
     }
@@ -384,7 +384,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 			SettingListItem settingItem = mItemList.get(i);
 			// For example, an item of type 2 with module list "0^5" is kept when mBarcodeModule is
 			// 5 and dropped when it is 3.
-			if(settingItem.mType == 2) {
+			if(settingItem.mType == Constants.TYPE_BARCODE) {
 				if(checkBarcodeModule(settingItem)) {
 					mCurrentDB.add(settingItem);
 					Debug.logV("["+i+"]"+settingItem.mName +" / "+settingItem.mIndex);
@@ -402,7 +402,7 @@ public class BBSettingsActivity extends AppCompatActivity {
         	
         	for (int i = 0; i < wandIndex.size(); i++) {
         		SettingListItem item = mCurrentDB.get(wandIndex.get(i));
-        		CustomDataManager.getInstance().createBarcodeData2(item);
+        		CustomDataManager.getInstance().createNewSymbolChild(item);
  			}
         }
 
@@ -444,10 +444,10 @@ public class BBSettingsActivity extends AppCompatActivity {
 		// mOptionStr2 holds module ids joined by '^'. "3" alone matches only module 3, while
 		// "0^3^5" matches 0, 3 or 5. Any part that is not an integer makes parseInt throw
 		// NumberFormatException.
-		String[] mOptionStr = item.mOptionStr2.split("\\^");
+		String[] moduleIds = item.mOptionStr2.split("\\^");
 		
-		if(mOptionStr.length == 1) {
-			if(Integer.parseInt(mOptionStr[0]) != mBarcodeModule) {
+		if(moduleIds.length == 1) {
+			if(Integer.parseInt(moduleIds[0]) != mBarcodeModule) {
 				return false;
 			} else {
 				return true;
@@ -455,8 +455,8 @@ public class BBSettingsActivity extends AppCompatActivity {
 		}
 		
 		boolean isSettingModule = false;
-		for (int i = 0; i < mOptionStr.length; i++) {
-			if(Integer.parseInt(mOptionStr[i]) == mBarcodeModule) {
+		for (int i = 0; i < moduleIds.length; i++) {
+			if(Integer.parseInt(moduleIds[i]) == mBarcodeModule) {
 				isSettingModule = true;
 			}
 		}
@@ -469,10 +469,10 @@ public class BBSettingsActivity extends AppCompatActivity {
 	}
 	
 	private void createTabHost() {
-		HorizontalScrollView tabScroll = (HorizontalScrollView)findViewById(R.id.tabscroll); 
+		HorizontalScrollView tabScroll = findViewById(R.id.tabscroll); 
 		tabScroll.setHorizontalScrollBarEnabled(false); 
 		
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 
 		// Each tab's id is its index as a string, which the change listener parses back to an int.
@@ -507,7 +507,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 				CustomDataManager.getInstance().setCurrentState(currentTab);
 				refreshCurrentList();
 			} else {
-				enterSandman();
+				showCustomSetting();
 			}
 		}
 	};
@@ -524,7 +524,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 	Fragment mUsersetting;
     protected static final Fragment mContext = null;
 
-    protected void enterSandman() {
+    protected void showCustomSetting() {
 		// Emptying mBaseLayout is why refreshCurrentList re-adds the setting view when it finds no
 		// children. Save stays disabled while the fragment is shown, until the next refresh
 		// enables it.
@@ -571,10 +571,10 @@ public class BBSettingsActivity extends AppCompatActivity {
 						// "10000". A non-numeric string makes parseInt throw, while an empty value
 						// skips every clamp and is stored as is.
 						tempValue = Integer.parseInt(value);						
-						if(tempValue < 500) {
-							value = String.valueOf(500);
-						} else if(tempValue > 10000) {
-							value = String.valueOf(10000);
+						if(tempValue < Constants.MIN_DECODE_TIMEOUT) {
+							value = String.valueOf(Constants.MIN_DECODE_TIMEOUT);
+						} else if(tempValue > Constants.MAX_DECODE_TIMEOUT) {
+							value = String.valueOf(Constants.MAX_DECODE_TIMEOUT);
 						}
 						Debug.logD("real value : " + value);
 					} else if(paramCode == 548 && value.length() > 0){
@@ -588,26 +588,26 @@ public class BBSettingsActivity extends AppCompatActivity {
 						// param 573. number of multi barcodes to read
 						tempValue = Integer.parseInt(value);						
 						// 573 is held to 1..10: "0" becomes "1" and "12" becomes "10".
-						if(tempValue < 1) {
-							value = String.valueOf(1);
-						} else if(tempValue > 10) {
-							value = String.valueOf(10);
+						if(tempValue < Constants.MIN_MULTI_BARCODE_TO_READ) {
+							value = String.valueOf(Constants.MIN_MULTI_BARCODE_TO_READ);
+						} else if(tempValue > Constants.MAX_MULTI_BARCODE_TO_READ) {
+							value = String.valueOf(Constants.MAX_MULTI_BARCODE_TO_READ);
 						}
 						Debug.logD("multi barcode to read value : " + value);
 					}else if(paramCode == 580 && value.length() > 0){
 						// param 580. inter character delay
 						tempValue = Integer.parseInt(value);
 						// 580 is capped at 1000 and has no lower bound; "1500" becomes "1000".
-						if(tempValue > 1000) {
-							value = String.valueOf(1000);
+						if(tempValue > Constants.MAX_INTER_CHARACTER_DELAY) {
+							value = String.valueOf(Constants.MAX_INTER_CHARACTER_DELAY);
 						}
 						Debug.logD("inter character delay value : " + value);
 					} else if (paramCode == 581 && value.length() > 0) {
 						// param 581
 						tempValue = Integer.parseInt(value);
 						// 581 is capped at 3000 with no lower bound.
-						if(tempValue > 3000) {
-							value = String.valueOf(3000);
+						if(tempValue > Constants.MAX_SCAN_INTERVAL_TIME) {
+							value = String.valueOf(Constants.MAX_SCAN_INTERVAL_TIME);
 						}
 						Debug.logD("scan interval time value : " + value);
 					}
@@ -636,14 +636,14 @@ public class BBSettingsActivity extends AppCompatActivity {
 	}
 
     private String getProfileNamePref() {
-		String mSavedProfileName = null;
+		String savedProfileName = null;
 		try {
 			SharedPreferences multiProfilePathPref = getSharedPreferences("SelectedProfileName", MODE_PRIVATE);
-            mSavedProfileName = multiProfilePathPref.getString("ProfileName", "Current profile");
+            savedProfileName = multiProfilePathPref.getString("ProfileName", "Current profile");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mSavedProfileName;	
+		return savedProfileName;	
 	}
 
 	@Override
@@ -652,7 +652,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 		// With unsaved changes, back press shows dialog 0. Its confirm button clears the flag and
 		// calls onBackPressed again, which then leaves through super.
 		if(mIsChangeProfile) {
-            DialogManager.getInstance().showDialog(0);
+            DialogManager.getInstance().showDialog(DialogManager.ID_CHECK_SAVE_DIALOG);
 		} else {
 			super.onBackPressed();
 		}
@@ -727,9 +727,9 @@ public class BBSettingsActivity extends AppCompatActivity {
 		boolean saveSuccess = mJsonManager.saveToProfile(mItemList);
 
 		String profilePath = getProfilePathPref();
-		String mSavedProfileName = getProfileNamePref();
-		if(mSavedProfileName != null) {
-			selProfileName.setText("[ "+ mSavedProfileName+ " ] is applied.");
+		String savedProfileName = getProfileNamePref();
+		if(savedProfileName != null) {
+			selProfileName.setText("[ "+ savedProfileName+ " ] is applied.");
 		}
 		if(profilePath != null) {
 			/* for Multi Profile */
@@ -749,7 +749,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			// Discard: the flag is cleared first, so the repeated onBackPressed goes straight to
 			// super and leaves.
-			if(DialogManager.getInstance().getShowingDialog() == 0) {
+			if(DialogManager.getInstance().getShowingDialog() == DialogManager.ID_CHECK_SAVE_DIALOG) {
                 mIsChangeProfile = false;
                 onBackPressed();
 			}
@@ -760,7 +760,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Keep editing: the dialog closes and the unsaved flag stays set.
-			if(DialogManager.getInstance().getShowingDialog() == 0) {
+			if(DialogManager.getInstance().getShowingDialog() == DialogManager.ID_CHECK_SAVE_DIALOG) {
                 DialogManager.getInstance().hideDialog();
 			}
 		}
@@ -769,7 +769,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 	View.OnClickListener mBtn1ClickListener2 = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(DialogManager.getInstance().getShowingDialog() == 1) {
+			if(DialogManager.getInstance().getShowingDialog() == DialogManager.ID_SAVEAS_DIALOG) {
                 // Only the first input value is used, as the profile name handed to onSaveAsEvent.
                 String[] fileName = DialogManager.getInstance().getDialogInputValues();
                 for(int i=0; i<fileName.length; i++) {
@@ -784,7 +784,7 @@ public class BBSettingsActivity extends AppCompatActivity {
 	View.OnClickListener mBtn2ClickListener2 = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(DialogManager.getInstance().getShowingDialog() == 1) {
+			if(DialogManager.getInstance().getShowingDialog() == DialogManager.ID_SAVEAS_DIALOG) {
                 Debug.logD("Prefix cancel");
                 DialogManager.getInstance().hideDialog();
 			}

@@ -53,7 +53,7 @@ public class ProFileActivity extends AppCompatActivity
         // Set the layout
         setContentView(R.layout.activity_profile);
 
-        mCurPathTextView = (TextView) findViewById(R.id.textMessage);
+        mCurPathTextView = findViewById(R.id.textMessage);
 
         initListView();
 
@@ -93,7 +93,7 @@ public class ProFileActivity extends AppCompatActivity
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
-                            EditText edit = (EditText) dialogView.findViewById(R.id.dialog_edit);
+                            EditText edit = dialogView.findViewById(R.id.dialog_edit);
                             String curName = "";
                             if(edit.getText().toString().equals("") ) {
                                 BBSettingsActivity.showToast("file name is empty", false);
@@ -136,7 +136,7 @@ public class ProFileActivity extends AppCompatActivity
 
     private static void setProfilePref(String path, String name){
         try {
-            SharedPreferences pref = mProfileContext.getSharedPreferences("SelectedProfileName", mProfileContext.MODE_PRIVATE);
+            SharedPreferences pref = mProfileContext.getSharedPreferences("SelectedProfileName", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("ProfilePath", path);
             edit.putString("ProfileName", name);
@@ -174,7 +174,7 @@ public class ProFileActivity extends AppCompatActivity
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, mFileArray);
 
-        mFileListView = (ListView) findViewById(R.id.listFile);
+        mFileListView = findViewById(R.id.listFile);
         mFileListView.setAdapter(adapter);
         mFileListView.setOnItemClickListener(this);
         mFileListView.setOnItemLongClickListener(this);
@@ -192,7 +192,7 @@ public class ProFileActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        EditText edit = (EditText) dialogView.findViewById(R.id.dialog_edit);
+                        EditText edit = dialogView.findViewById(R.id.dialog_edit);
 
                         String editName = edit.getText().toString()+".json";
 
@@ -222,7 +222,7 @@ public class ProFileActivity extends AppCompatActivity
 
                                         String curProfileName = "";
                                         try{
-                                            SharedPreferences pref = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", BBSettingsActivity.myActivity.MODE_PRIVATE);
+                                            SharedPreferences pref = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", Context.MODE_PRIVATE);
                                             curProfileName = pref.getString("ProfileName", "Current profile");
                                         }catch(Exception e){
                                             e.printStackTrace();
@@ -270,7 +270,7 @@ public class ProFileActivity extends AppCompatActivity
 
                         String curProfileName = "";
                         try{
-                            SharedPreferences pref = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", BBSettingsActivity.myActivity.MODE_PRIVATE);
+                            SharedPreferences pref = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", Context.MODE_PRIVATE);
                             curProfileName = pref.getString("ProfileName", "Current profile");
                         }catch(Exception e){
                             e.printStackTrace();

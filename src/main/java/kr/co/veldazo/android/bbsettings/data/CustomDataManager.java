@@ -2,7 +2,7 @@
  * Holds barcode scanner settings as two group/child lists: symbology items (IDs below 500) and
  * fixed-volume items (IDs 500 and up), plus a per-item option string for choice lists. A loader
  * passes items one at a time to createBarcodeData, starting with pos 0 and flagging the last one;
- * for module SE4710, createBarcodeData2 must already have filled newSymbolChild with at least
+ * for module SE4710, createNewSymbolChild must already have filled newSymbolChild with at least
  * three items. Symbology groups begin wherever an item's group ID changes, while fixed-volume
  * items are placed through module-specific ID tables that advance a shared group counter and child
  * counter. The current state chooses which pair of lists the getters return, and the static module
@@ -120,14 +120,14 @@ public class CustomDataManager {
     /**
      * 0 makes the getters return the symbology lists, 1 the fixed-volume lists.
      */
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_SYMBOLOGY;
     /**
      * Once true, setFixVolumeChildList changes only the values of existing children and no longer
      * adds or renames them.
      */
     private boolean mIsDataLoadComplete = false;
 
-    private int mProfileState = 10;
+    private int mProfileState = Constants.STATE_PROFILE_NORMAL;
 
     /**
      * Pairs an item ID with its caret-separated option string.
@@ -193,7 +193,7 @@ public class CustomDataManager {
         mFixVolumeGroupList = new ArrayList<CustomDataManager.BarcodeSettingData>();
         mFixVolumeChildList = new ArrayList<CustomDataManager.BarcodeSettingData[]>();
         // Resets the view to the symbology lists.
-        setCurrentState(0);
+        setCurrentState(STATE_SYMBOLOGY);
 
         String []fixVolumeGroupNames = new String[0];
 
@@ -211,9 +211,9 @@ public class CustomDataManager {
         // Each name becomes a placeholder header plus a one-element child array whose placeholder
         // ID is the group index; for example, three names give headers 0..2, each with one child.
         for (int i = 0; i < fixVolumeGroupNames.length; i++) {
-            mFixVolumeGroupList.add(new BarcodeSettingData(i, 2, fixVolumeGroupNames[i], "", TYPE_NONE, OPTION_NORMAL));
+            mFixVolumeGroupList.add(new BarcodeSettingData(i, Constants.TYPE_BARCODE, fixVolumeGroupNames[i], "", TYPE_NONE, OPTION_NORMAL));
             BarcodeSettingData [] tmp = new BarcodeSettingData[1];
-            tmp[0] = new BarcodeSettingData(0, 2, "", "", TYPE_NONE, OPTION_NORMAL);
+            tmp[0] = new BarcodeSettingData(0, Constants.TYPE_BARCODE, "", "", TYPE_NONE, OPTION_NORMAL);
             tmp[0].mId = i;
             mFixVolumeChildList.add(tmp);
         }
@@ -290,7 +290,7 @@ public class CustomDataManager {
                 for (int i = 0; i < child.length; i++) {
                     tmpChild[i] = child[i];
                 }
-                tmpChild[childIdx] = new BarcodeSettingData(id, 2, name, value, paramType, OPTION_NORMAL);
+                tmpChild[childIdx] = new BarcodeSettingData(id, Constants.TYPE_BARCODE, name, value, paramType, OPTION_NORMAL);
                 mFixVolumeChildList.set(groupIdx, tmpChild);
             } else {
                 // An existing slot, such as the placeholder at index 0 from initialize, is filled
@@ -314,14 +314,12 @@ public class CustomDataManager {
      * and 2, so this list needs at least three entries before those names arrive.
      */
     ArrayList<BarcodeSettingData> newSymbolChild = new ArrayList<BarcodeSettingData>();
-    public void createBarcodeData2(SettingListItem mSetData) {
+    public void createNewSymbolChild(SettingListItem mSetData) {
         int type = mSetData.mType;
         String name = mSetData.mName;
         String value = mSetData.mValue;
         int itemId = mSetData.mOptionInt1;
         int paramType = mSetData.mOptionInt2;
-        int groupId = mSetData.mOptionInt3;
-        String tmpValue = mSetData.mOptionStr1;
 
         // Item ID 165 clears the list, so a pass that begins with that item rebuilds it rather
         // than adding to the end.
@@ -358,7 +356,7 @@ public class CustomDataManager {
         int itemId = mSetData.mOptionInt1;
         int paramType = mSetData.mOptionInt2;
         int groupId = mSetData.mOptionInt3;
-        String tmpValue = mSetData.mOptionStr1;
+        String choiceOptions = mSetData.mOptionStr1;
 
         boolean startNewGroup = false;
 
@@ -453,7 +451,7 @@ public class CustomDataManager {
                     }
 
                     {
-                        // For SE4710, the next prepared extra child from createBarcodeData2
+                        // For SE4710, the next prepared extra child from createNewSymbolChild
                         // follows each of these three items in the same group.
                         String modelId = CustomDataManager.getInstance().getModuleType();
                         if (modelId.equals( "SE4710")) {
@@ -506,7 +504,7 @@ public class CustomDataManager {
                 setFixVolumeChildList(itemId, name, value, paramType);
                 break;
         }
-        pushChoiceOptionItems(new ChoiceOptionData(itemId, tmpValue, 0));
+        pushChoiceOptionItems(new ChoiceOptionData(itemId, choiceOptions, OPTION_NORMAL));
         // Saved last, so the next call compares against this item's group ID.
         mSavedGroupId = groupId;
     }

@@ -208,7 +208,7 @@ public class JsonManager {
 	private void removeProfileNamePref() {
 		// Relies on the static BBSettingsActivity.myActivity being set. commit writes the removal
 		// synchronously.
-		SharedPreferences prefs = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", 0);
+		SharedPreferences prefs = BBSettingsActivity.myActivity.getSharedPreferences("SelectedProfileName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		edit.remove("ProfileName");

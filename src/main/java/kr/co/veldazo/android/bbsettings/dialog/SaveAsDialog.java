@@ -119,11 +119,11 @@ public class SaveAsDialog extends Dialog {
 
 	private void setLayout() {
 
-		mTitleView   = (TextView) findViewById(R.id.dialog_title);
-		mContentView = (TextView) findViewById(R.id.dialog_content_text);
-		mFileNameInput = (EditText) findViewById(R.id.dialog_item1_edit);
-		mBtn1 = (Button) findViewById(R.id.dialog_btn1);
-		mBtn2 = (Button) findViewById(R.id.dialog_btn2);
+		mTitleView   = findViewById(R.id.dialog_title);
+		mContentView = findViewById(R.id.dialog_content_text);
+		mFileNameInput = findViewById(R.id.dialog_item1_edit);
+		mBtn1 = findViewById(R.id.dialog_btn1);
+		mBtn2 = findViewById(R.id.dialog_btn2);
 	}
 
 }

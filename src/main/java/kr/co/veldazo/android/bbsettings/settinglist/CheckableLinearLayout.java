@@ -21,16 +21,16 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         super(context,attrs);
     }
     public boolean isChecked() {
-        CheckBox c = (CheckBox)findViewById(R.id.checkBox);
+        CheckBox c = findViewById(R.id.checkBox);
         return c.isChecked();
     }
     public void setChecked(boolean check) {
-        CheckBox c = (CheckBox)findViewById(R.id.checkBox);
+        CheckBox c = findViewById(R.id.checkBox);
         if( c.isChecked() != check )
             c.setChecked(check);
     }
     public void toggle() {
-        CheckBox c = (CheckBox)findViewById(R.id.checkBox);
+        CheckBox c = findViewById(R.id.checkBox);
         // Goes through setChecked, so toggling shares its compare-then-set path.
         setChecked( !c.isChecked() );
     }

@@ -32,7 +32,7 @@ public class MultiListViewAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.multi_listview_item, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.textView);
+        TextView textView = convertView.findViewById(R.id.textView);
 
         MultiListViewItem listViewItem = listViewItemList.get(position);
         textView.setText(listViewItem.getText());

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import kr.co.veldazo.android.bbsettings.BBSettingsActivity;
 import kr.co.veldazo.android.bbsettings.Debug;
 import kr.co.veldazo.android.bbsettings.R;
+import kr.co.veldazo.android.bbsettings.data.Constants;
 import kr.co.veldazo.android.bbsettings.data.Constants.CommonDataFormat;
 import kr.co.veldazo.android.bbsettings.data.CustomDataManager;
 import kr.co.veldazo.android.bbsettings.data.CustomDataManager.BarcodeSettingData;
@@ -154,7 +155,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             // childList is walked in step with i, so it must not have more entries than mGroupList
             // or get(i) throws.
             for (BarcodeSettingData[] child : childList) {
-                if (CustomDataManager.getInstance().getCurrentState() == 0) {
+                if (CustomDataManager.getInstance().getCurrentState() == Constants.STATE_SYMBOLOGY) {
                     mChildCheckData.get(i).mLength = child.length;
                 } else {
                     mChildCheckData.get(i).mLength = child.length;
@@ -163,7 +164,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             }
         } else if (moduleType.equals("SE4710")) {
             for (BarcodeSettingData[] child : childList) {
-                if (CustomDataManager.getInstance().getCurrentState() == 0) {
+                if (CustomDataManager.getInstance().getCurrentState() == Constants.STATE_SYMBOLOGY) {
                     // In state 0 the count is set only when the group id equals the first child's
                     // id; e.g. group id 10 with first child id 11 keeps 0 and stays collapsed
                     // empty. An empty child array throws on child[0].
@@ -177,7 +178,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             }
         } else if (moduleType.equals("EM3296")) {
             for (BarcodeSettingData[] child : childList) {
-                if (CustomDataManager.getInstance().getCurrentState() == 0) {
+                if (CustomDataManager.getInstance().getCurrentState() == Constants.STATE_SYMBOLOGY) {
                     mChildCheckData.get(i).mLength = child.length;
                 } else {
                     mChildCheckData.get(i).mLength = child.length;
@@ -235,7 +236,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
         if (settingitem == null) {
             int layoutid;
             // Param types 1 and 2 are shown with a spinner, the rest with an edit box
-            if (cData.mParamType == 2 || cData.mParamType == 1) {
+            if (cData.mParamType == Constants.Symbology.PARAM_ENABLE || cData.mParamType == Constants.Symbology.PARAM_CHOICE) {
                 layoutid = R.layout.settingitem3;
             } else {
                 layoutid = R.layout.settingitem2;
@@ -244,7 +245,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
         }
         // Lets row children such as the EditText take focus ahead of the list itself.
         parent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        TextView text = (TextView) settingitem.findViewById(R.id.title);
+        TextView text = settingitem.findViewById(R.id.title);
         String name = cData.mName;
         // Adds a unit and range to the label; the range is only shown, while input is limited by
         // digit count below, e.g. max 10000 fits the 5-digit filter for 506, and 1000 and 3000 fit
@@ -261,8 +262,8 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             name += "(s)";
         }
         text.setText(name);
-        if (cData.mParamType == 2 || cData.mParamType == 1) {
-            Spinner spinner = (Spinner) settingitem.findViewById(R.id.spinner);
+        if (cData.mParamType == Constants.Symbology.PARAM_ENABLE || cData.mParamType == Constants.Symbology.PARAM_CHOICE) {
+            Spinner spinner = settingitem.findViewById(R.id.spinner);
             spinner.setTag(sendData);
             ArrayList<String> spinList = getSpinnerList(cData.mParamType, cData.mId);
             mSpinnerAdapter = new ArrayAdapter<String>(settingitem.getContext(), android.R.layout.simple_spinner_item, spinList);
@@ -275,7 +276,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
             // that equals the stored value.
             spinner.setOnItemSelectedListener(mSpinnerSelectedListener);
         } else {
-            final EditText edit = (EditText) settingitem.findViewById(R.id.edit01);
+            final EditText edit = settingitem.findViewById(R.id.edit01);
             // The tag holds the setting id, which the watcher compares with its own setting.
             edit.setTag(cData.mId);
             String value = sendData.mValue;
@@ -425,7 +426,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
      */
     private int getInitSpinnerId(ArrayList<String> spinList, String value, int paramType) {
         int id = 0;
-        if (paramType == 2) {
+        if (paramType == Constants.Symbology.PARAM_ENABLE) {
             if (value.length() == 1) {
                 if (value.equals("1") || value.equals("2")) {
                     value = "Enable";
@@ -458,8 +459,8 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
     /**
      * The last sent setting id and value; -1 and empty until the first send.
      */
-    private int tempId = -1;
-    private String tempValue = "";
+    private int mLastSentId = -1;
+    private String mLastSentValue = "";
 
     /**
      * Drops only an immediate repeat: sending A=1 twice sends once, but A=1, B=2, A=1 sends three
@@ -467,14 +468,14 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
      */
     private void setData(CommonDataFormat sendData) {
         // Skip sending the same value for the same setting twice in a row
-        if (tempId == sendData.mOptionInt1) {
-            if (tempValue.equals(sendData.mValue)) {
+        if (mLastSentId == sendData.mOptionInt1) {
+            if (mLastSentValue.equals(sendData.mValue)) {
                 return;
             }
         }
         ((SettingView) mSettingView).setParameter(sendData.mType, sendData.mOptionInt1, sendData.mValue);
-        tempId = sendData.mOptionInt1;
-        tempValue = sendData.mValue;
+        mLastSentId = sendData.mOptionInt1;
+        mLastSentValue = sendData.mValue;
     }
 
     @Override
@@ -506,7 +507,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
         if (settingitem == null) {
             settingitem = mInflater.inflate(R.layout.settingitem, parent, false);
         }
-        TextView text = (TextView) settingitem.findViewById(R.id.title);
+        TextView text = settingitem.findViewById(R.id.title);
         text.setText(mGroupList.get(groupPosition).mName);
         return settingitem;
     }
@@ -517,7 +518,7 @@ public class SettingListAdapter extends BaseExpandableListAdapter {
      */
     private ArrayList<String> getSpinnerList(int paramType, int id) {
         ArrayList<String> spinList = new ArrayList<String>();
-        if (paramType == 1) {
+        if (paramType == Constants.Symbology.PARAM_CHOICE) {
             spinList = CustomDataManager.getInstance().getChoiceOptionData(id);
         } else {
             spinList = mEnableSpinList;
