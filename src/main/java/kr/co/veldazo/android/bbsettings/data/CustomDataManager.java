@@ -197,14 +197,14 @@ public class CustomDataManager {
 
         String []fixVolumeGroupNames = new String[0];
 
-        String modelId = CustomDataManager.getInstance().getModuleType();
+        String moduleType = CustomDataManager.getInstance().getModuleType();
         // Only the module strings SE4710, N6603 and EM3296 select a name table here; any other
         // module gets no fixed-volume groups.
-        if (modelId.equals( "SE4710")) {
+        if (moduleType.equals( "SE4710")) {
             fixVolumeGroupNames = Constants.GROUP_FIX_VOLUME_NAMES_SE4710;
-        } else if (modelId.equals( "N6603")) {
+        } else if (moduleType.equals( "N6603")) {
             fixVolumeGroupNames = Constants.GROUP_FIX_VOLUME_NAMES_NX6603;
-        } else if (modelId.equals( "EM3296")) {
+        } else if (moduleType.equals( "EM3296")) {
             fixVolumeGroupNames = Constants.GROUP_FIX_VOLUME_NAMES_EM3296;
         }
 
@@ -261,12 +261,12 @@ public class CustomDataManager {
     private void setFixVolumeChildList(int id, String name, String value, int paramType) {
         int groupIdx = -1;
 
-        String modelId = CustomDataManager.getInstance().getModuleType();
-        if (modelId.equals( "SE4710")) {
+        String moduleType = CustomDataManager.getInstance().getModuleType();
+        if (moduleType.equals( "SE4710")) {
             groupIdx = getFixvolumeGroupIdx(id);
-        } else if (modelId.equals( "N6603")) {
+        } else if (moduleType.equals( "N6603")) {
             groupIdx = getHoneywellFixvolumeGroupIdx(id);
-        } else if (modelId.equals( "EM3296")) {
+        } else if (moduleType.equals( "EM3296")) {
             groupIdx = getNewLandFixvolumeGroupIdx(id);
         }
 
@@ -453,8 +453,8 @@ public class CustomDataManager {
                     {
                         // For SE4710, the next prepared extra child from createNewSymbolChild
                         // follows each of these three items in the same group.
-                        String modelId = CustomDataManager.getInstance().getModuleType();
-                        if (modelId.equals( "SE4710")) {
+                        String moduleType = CustomDataManager.getInstance().getModuleType();
+                        if (moduleType.equals( "SE4710")) {
                             if (data.mName.equals("EAN8 Extend")) {
                                 tempChildList.add(newSymbolChild.get(0));
                             }
